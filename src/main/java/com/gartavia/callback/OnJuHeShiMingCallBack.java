@@ -1,0 +1,7 @@
+package com.gartavia.callback;
+
+/**
+ * Passed to the container's real-name (ShiMing) call; the container never calls it.
+ */
+public interface OnJuHeShiMingCallBack {
+}
