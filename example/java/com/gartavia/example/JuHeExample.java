@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -137,6 +139,14 @@ public class JuHeExample {
         JuHeConstants.SJJH_SERVER_URL = server.url();
         JallaRenSDKConstants.JallaRenSDK_SERVER_URL = server.url();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // A browser on the device, so web pages opened by ACTION_VIEW resolve.
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        web.addDataScheme("http");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
         IJuHeContainer container = new JuHeSdkContainer_VFive();
         print("channel sdk version " + container.getJuHeChannelSdkVersion());
         container.onCreate(activity);
