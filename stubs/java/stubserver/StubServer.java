@@ -108,6 +108,11 @@ public class StubServer implements HttpHandler {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** The role last reported by data/create, data/level or data/gameLogin, or null. */
+    public synchronized JSONObject reportedRole(String userId, String serverId, String roleId) {
+        return roles.get(userId + "|" + serverId + "|" + roleId);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -508,14 +513,11 @@ public class StubServer implements HttpHandler {
         o.serverId = p.getOrDefault("server_id", "");
         o.roleId = p.getOrDefault("role_id", "");
         o.currency = p.getOrDefault("currency", "").isEmpty() ? "USD" : p.get("currency");
-        // JallaRenHttpsApi posts no price; a numeric amount/price/money field is kept when present.
-        for (String k : new String[]{"amount", "price", "money"}) {
-            try {
-                o.amount = Double.parseDouble(p.getOrDefault(k, ""));
-                break;
-            } catch (NumberFormatException ignored) {
-                // not posted or not a number
-            }
+        // JallaRenSDK.pay sends the price inside the extra JSON; without one the amount stays 0.
+        try {
+            o.amount = Double.parseDouble(new JSONObject(p.getOrDefault("extra", "{}")).optString("price"));
+        } catch (JSONException | NumberFormatException e) {
+            o.amount = 0;
         }
         o.status = "created";
         orders.put(o.id, o);
