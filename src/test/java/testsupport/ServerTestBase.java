@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.gartavia.utils.JuHeConstants;
+import com.jallaren.interfaces.JallaRenHttpsResult;
 import com.jallaren.utils.JallaRenSDKConstants;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,6 +40,24 @@ public abstract class ServerTestBase {
     @Before
     public void createActivity() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Collects the one reply of a JallaRenHttpsApi request. */
+    public static class Reply implements JallaRenHttpsResult {
+        private String data;
+        private boolean done;
+
+        @Override
+        public void result(String data) {
+            this.data = data;
+            done = true;
+        }
+
+        /** Waits for the reply; null when the request failed. */
+        public JSONObject await() throws Exception {
+            ServerTestBase.await(() -> done);
+            return data == null ? null : new JSONObject(data);
+        }
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

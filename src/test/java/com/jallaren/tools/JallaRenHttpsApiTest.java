@@ -38,23 +38,6 @@ public class JallaRenHttpsApiTest extends ServerTestBase {
     private String device;
     private String bundle;
 
-    /** Collects the one reply of a request. */
-    private static class Reply implements JallaRenHttpsResult {
-        private String data;
-        private boolean done;
-
-        @Override
-        public void result(String data) {
-            this.data = data;
-            done = true;
-        }
-
-        JSONObject await() throws Exception {
-            ServerTestBase.await(() -> done);
-            return data == null ? null : new JSONObject(data);
-        }
-    }
-
     @Before
     public void setUpApi() {
         api = JallaRenHttpsApi.getInstance();
