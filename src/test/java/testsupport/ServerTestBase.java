@@ -4,9 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.gartavia.utils.JuHeConstants;
+import com.gartavia.utils.JuHeGameData;
 import com.jallaren.interfaces.JallaRenHttpsResult;
 import com.jallaren.utils.JallaRenSDKConstants;
 
@@ -58,6 +65,47 @@ public abstract class ServerTestBase {
             ServerTestBase.await(() -> done);
             return data == null ? null : new JSONObject(data);
         }
+    }
+
+    /** Registers a browser on the device, so web pages opened by ACTION_VIEW resolve. */
+    public static void registerBrowser(Activity activity) {
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        web.addDataScheme("http");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
+    }
+
+    /** The first view of type under view; with text, the first Button showing that text. */
+    public static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((Button) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The sample role that the example and the tests submit. */
+    public static JuHeGameData role(String level) {
+        JuHeGameData data = new JuHeGameData();
+        data.setRoleId("role-1");
+        data.setRoleName("Hero");
+        data.setRoleLevel(level);
+        data.setServerId("s1");
+        data.setServerName("Server One");
+        data.setRoleVip("2");
+        data.setRolePower("1500");
+        data.setRoleCreateTime("1766570000");
+        return data;
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -7,17 +7,16 @@
 package com.gartavia.example;
 
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.ServerTestBase.find;
+import static testsupport.ServerTestBase.registerBrowser;
+import static testsupport.ServerTestBase.role;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -37,7 +36,6 @@ import com.gartavia.ctrls.JuHeOrderCtrl;
 import com.gartavia.ctrls.JuHePrivacyCtrl;
 import com.gartavia.utils.JuHeChannelUserInfo;
 import com.gartavia.utils.JuHeConstants;
-import com.gartavia.utils.JuHeGameData;
 import com.gartavia.utils.JuHePayInfo;
 import com.gartavia.view.JuHeAgeTipsPage;
 import com.gartavia.view.JuHePrivacyView;
@@ -91,21 +89,6 @@ public class JuHeExample {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || ((Button) view).getText().toString().equals(text))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private JuHeCommonCb cb(final String name) {
         return new JuHeCommonCb() {
             @Override
@@ -120,33 +103,13 @@ public class JuHeExample {
         };
     }
 
-    private JuHeGameData role(String level) {
-        JuHeGameData data = new JuHeGameData();
-        data.setRoleId("role-1");
-        data.setRoleName("Hero");
-        data.setRoleLevel(level);
-        data.setServerId("s1");
-        data.setServerName("Server One");
-        data.setRoleVip("2");
-        data.setRolePower("1500");
-        data.setRoleCreateTime("1766570000");
-        return data;
-    }
-
     @Test
     public void run() throws Exception {
         StubServer server = StubServer.start(0);
         JuHeConstants.SJJH_SERVER_URL = server.url();
         JallaRenSDKConstants.JallaRenSDK_SERVER_URL = server.url();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // A browser on the device, so web pages opened by ACTION_VIEW resolve.
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("https");
-        web.addDataScheme("http");
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
+        registerBrowser(activity);
         IJuHeContainer container = new JuHeSdkContainer_VFive();
         print("channel sdk version " + container.getJuHeChannelSdkVersion());
         container.onCreate(activity);

@@ -8,14 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.android.billingclient.api.BillingClient;
@@ -26,7 +22,6 @@ import com.gartavia.callback.OnJuHeInitCallBack;
 import com.gartavia.callback.OnJuHePayCallBack;
 import com.gartavia.utils.JuHeChannelUserInfo;
 import com.gartavia.utils.JuHeConstants;
-import com.gartavia.utils.JuHeGameData;
 import com.gartavia.utils.JuHePayInfo;
 import com.jallaren.sdk.JallaRenSDK;
 import com.jallaren.tools.JallaRenAppInfo;
@@ -114,13 +109,7 @@ public class JuHeSdkContainerTest extends ServerTestBase {
 
     @Before
     public void setUpContainer() {
-        // A browser on the device, so pages opened by ACTION_VIEW resolve.
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(browser);
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addCategory(Intent.CATEGORY_DEFAULT);
-        web.addDataScheme("https");
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(browser, web);
+        registerBrowser(activity);
         container = new JuHeSdkContainer_VFive();
         container.onCreate(activity);
     }
@@ -169,23 +158,6 @@ public class JuHeSdkContainerTest extends ServerTestBase {
         return next(before);
     }
 
-    private Button userButton() {
-        return find(activity.getWindow().getDecorView());
-    }
-
-    private static Button find(View view) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals("User")) {
-            return (Button) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static JSONObject data(Reply reply) throws Exception {
         return reply.await().getJSONObject("data");
     }
@@ -226,12 +198,12 @@ public class JuHeSdkContainerTest extends ServerTestBase {
         assertTrue(closeAlert("Refunded orders").contains(order));
         assertTrue(closeAlert("Notice").contains("Welcome"));
 
-        userButton().performClick();
+        find(activity.getWindow().getDecorView(), Button.class, "User").performClick();
         assertEquals(server.url() + "/page/usercenter?access_token=" + token, opened());
         container.doJuHeChannelLogout(null);
         assertEquals("logout", last());
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(userButton());
+        assertNull(find(activity.getWindow().getDecorView(), Button.class, "User"));
         container.doJuHeChannelSwitchAccount(null);
         assertEquals(List.of("init ok", "login " + userId, "logout", "logout"), events);
     }
@@ -307,19 +279,6 @@ public class JuHeSdkContainerTest extends ServerTestBase {
         Reply total = new Reply();
         JallaRenHttpsApi.getInstance().jallarenGetRoleTotalAmount(activity, userId, "s1", "role-1", "", total);
         assertEquals(4.99, data(total).getDouble("total_amount"), 0.001);
-    }
-
-    private static JuHeGameData role(String level) {
-        JuHeGameData data = new JuHeGameData();
-        data.setRoleId("role-1");
-        data.setRoleName("Hero");
-        data.setRoleLevel(level);
-        data.setServerId("s1");
-        data.setServerName("Server One");
-        data.setRoleVip("2");
-        data.setRolePower("1500");
-        data.setRoleCreateTime("1766570000");
-        return data;
     }
 
     @Test
