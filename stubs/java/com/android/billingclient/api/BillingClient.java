@@ -16,7 +16,6 @@ import android.util.Log;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -114,14 +113,10 @@ public class BillingClient {
         if (is == null) {
             return byId;
         }
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        byte[] buf = new byte[1024];
-        int n;
-        while ((n = is.read(buf)) != -1) {
-            bo.write(buf, 0, n);
+        JSONArray list;
+        try (InputStream in = is) {
+            list = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        is.close();
-        JSONArray list = new JSONArray(new String(bo.toByteArray(), StandardCharsets.UTF_8));
         for (int i = 0; i < list.length(); i++) {
             JSONObject p = list.getJSONObject(i);
             byId.put(p.getString("productId"), p);
