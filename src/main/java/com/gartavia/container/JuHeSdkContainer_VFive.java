@@ -171,7 +171,9 @@ public class JuHeSdkContainer_VFive implements IJuHeContainer {
 				Log.d("kxd", "onLogoutSuccess");
 				// SDK logouts reach the game through the stored login callback; the callbacks
 				// given to doJuHeChannelLogout and doJuHeChannelSwitchAccount are never invoked.
-				lcb.onJuHeChannelLogoutSuccess("channel hyglobalsdk logout");
+				if (lcb != null) {
+					lcb.onJuHeChannelLogoutSuccess("channel hyglobalsdk logout");
+				}
 			}
 
 			@Override

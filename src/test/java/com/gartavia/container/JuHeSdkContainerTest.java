@@ -350,6 +350,7 @@ public class JuHeSdkContainerTest extends ServerTestBase {
     @Test
     public void exitKeysAndLifecycle() {
         init();
+        container.doJuHeChannelLogout(null);
         container.doJuHeChannelAppExit(() -> events.add("exit"));
         assertEquals("exit", last());
         assertTrue(container.dispatchKeyEvent(activity, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
