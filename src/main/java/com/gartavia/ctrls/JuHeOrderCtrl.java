@@ -1,9 +1,9 @@
 /*
  * Fetches one game order's details from the server and forwards them as a "purchase_success"
  * analytics event. The request is signed with the app id, the order id, a timestamp and the app
- * secret. Nothing is returned or called back: null, failed or non-success responses end without
- * any notice. String fields from the server are copied into a new object, with amounts and codes
- * turned into numbers.
+ * secret. Nothing is returned or called back: null, failed or non-success responses, and numeric
+ * fields that are empty or not numbers, end without any notice. String fields from the server are
+ * copied into a new object, with amounts and codes turned into numbers.
  */
 package com.gartavia.ctrls;
 
@@ -77,7 +77,7 @@ public class JuHeOrderCtrl {
 
                             JuHeShuShuCtrl.instance().track("purchase_success",orderInfoJO);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }

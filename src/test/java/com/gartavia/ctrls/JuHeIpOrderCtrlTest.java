@@ -80,7 +80,7 @@ public class JuHeIpOrderCtrlTest extends ServerTestBase {
     }
 
     @Test
-    public void orderReportTracksTypedFieldsAndSkipsUnknownOrders() throws Exception {
+    public void orderReportTracksTypedFieldsAndSkipsUnknownAndPendingOrders() throws Exception {
         JuHeOrderCtrl.instance().getOrderInfo(activity, "JH20261224001");
         await(() -> !TDAnalytics.TRACKED.isEmpty());
         assertEquals("purchase_success", TDAnalytics.TRACKED.get(0)[0]);
@@ -91,6 +91,8 @@ public class JuHeIpOrderCtrlTest extends ServerTestBase {
         assertEquals("USD", props.getString("currency"));
 
         JuHeOrderCtrl.instance().getOrderInfo(activity, "JH-unknown");
+        // A pending order has no real_money yet.
+        JuHeOrderCtrl.instance().getOrderInfo(activity, "JH20261224002");
         JuHeOrderCtrl.instance().getOrderInfo(activity, "JH20261224001");
         await(() -> TDAnalytics.TRACKED.size() == 2);
         assertEquals(2, TDAnalytics.TRACKED.size());
