@@ -4,8 +4,8 @@
  * texts cached, while others get the page when the server's enable_status is "1". Every route that
  * finishes calls checkJuHePermission, which only logs and reports "no permission"; no permission
  * request is made here. If the page opens, finishing waits on the callback exposed by
- * getJuHePrivacyCb. checkJuHePrivacy must run first, because the other entry points use the
- * activity and callback it stores.
+ * getJuHePrivacyCb, and a refusal there reaches the caller's onJuHeFail. checkJuHePrivacy must
+ * run first, because the other entry points use the activity and callback it stores.
  */
 package com.gartavia.ctrls;
 
@@ -113,7 +113,7 @@ public class JuHePrivacyCtrl {
         need_request_permissionJuHe = sp_privacyJuHe.getBoolean("need_request_permission",true); // 默认为true，即要请求权限
 
         // onJuHeSuccess tracks the agree event and then finishes through checkJuHePermission.
-        // onJuHeFail does nothing, so the caller is not answered on that path.
+        // onJuHeFail (the page's Disagree) passes the failure on to the caller.
         privacy_view_cbJuHe = new JuHeCommonCb() {
             @Override
             public void onJuHeSuccess(String result) {
@@ -124,7 +124,7 @@ public class JuHePrivacyCtrl {
 
             @Override
             public void onJuHeFail(String message) {
-
+                cb.onJuHeFail(message);
             }
         };
 

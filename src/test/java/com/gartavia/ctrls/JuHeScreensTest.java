@@ -136,11 +136,12 @@ public class JuHeScreensTest {
     }
 
     @Test
-    public void privacyDisagreeAnswersNothingAndStoresNothing() throws Exception {
+    public void privacyDisagreeFailsAndStoresNothing() throws Exception {
         JuHePrivacyCtrl.getInstance().checkJuHePrivacy(activity, privacy("1"), cb);
         Activity view = openPrivacyView();
         find(view.getWindow().getDecorView(), Button.class, "Disagree").performClick();
-        assertTrue(answers.isEmpty());
+        assertEquals(List.of("fail disagree"), answers);
+        answers.clear();
         assertFalse(activity.getSharedPreferences("jh_privacy", 0).getBoolean("privacy_ok", false));
 
         // Disabled prompt or no server answer finish at once.
