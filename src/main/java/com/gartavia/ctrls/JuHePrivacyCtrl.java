@@ -218,11 +218,12 @@ public class JuHePrivacyCtrl {
 
     // 权限申请结果回调
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
-        // Handles only request code 39 and looks only at the first permission and result.
+        // Handles only request code 39 and looks only at the first permission and result; an
+        // interrupted request (empty arrays) is ignored.
         Log.e("kxd", "JuHePrivacy requestCode = " + requestCode +
                 ", permissions.num = " + permissions.length
         + ", grantResults.num = " + grantResults.length);
-        if(requestCode == 39) {
+        if(requestCode == 39 && permissions.length > 0) {
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 授予权限
                 // A storage grant moves to the IMEI step, which only logs, so the caller is not
                 // called for storage alone.

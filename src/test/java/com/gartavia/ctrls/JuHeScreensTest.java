@@ -159,6 +159,7 @@ public class JuHeScreensTest {
         ctrl.onRequestPermissionsResult(39, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, granted);
         ctrl.onRequestPermissionsResult(40, new String[]{"android.permission.READ_PHONE_STATE"}, granted);
         ctrl.onActivityResult(322, Activity.RESULT_OK, null);
+        ctrl.onRequestPermissionsResult(39, new String[0], new int[0]);
         assertTrue(answers.isEmpty());
         ctrl.onRequestPermissionsResult(39, new String[]{"android.permission.READ_PHONE_STATE"}, granted);
         ctrl.onRequestPermissionsResult(39, new String[]{"android.permission.READ_PHONE_STATE"},
