@@ -3,6 +3,7 @@ package com.jallaren.controller;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Base64;
 import android.util.Log;
 
 import com.jallaren.interfaces.JallaRenHttpsResult;
@@ -15,7 +16,6 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.Base64;
 
 /**
  * TikTok authorization (OAuth 2 with PKCE) in the browser. The redirect comes back to the activity
@@ -24,6 +24,8 @@ import java.util.Base64;
  */
 public class JallaRenTiktokApi {
     private static final String AUTH_URL = "https://www.tiktok.com/v2/auth/authorize/";
+    /** URL-safe Base64 without padding, from android.util (java.util.Base64 needs Android 8). */
+    private static final int URL_BASE64 = Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING;
     private static final String VERIFIER_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-._~";
     private static JallaRenTiktokApi mInstance;
 
@@ -88,10 +90,10 @@ public class JallaRenTiktokApi {
             }
             String verifier = sb.toString();
             byte[] hash = MessageDigest.getInstance("SHA-256").digest(verifier.getBytes(StandardCharsets.US_ASCII));
-            String challenge = Base64.getUrlEncoder().withoutPadding().encodeToString(hash);
+            String challenge = Base64.encodeToString(hash, URL_BASE64);
             byte[] st = new byte[16];
             random.nextBytes(st);
-            String newState = Base64.getUrlEncoder().withoutPadding().encodeToString(st);
+            String newState = Base64.encodeToString(st, URL_BASE64);
 
             Uri uri = Uri.parse(AUTH_URL).buildUpon()
                     .appendQueryParameter("client_key", clientKey)
