@@ -3,8 +3,8 @@
  * payment, role-data uploads, activity lifecycle events and numbered extension calls. The listener
  * registered in doJuHeChannelInit receives the SDK's login, logout and payment results and relays
  * them to the login or pay callback stored most recently, so init must run before login or pay. A
- * successful login fills the user id and token fields, which later pay, user-center, role-data and
- * extension calls pass back to the SDK. Role and server fields cached from submitted game data
+ * successful login fills the user id and token fields (a logout clears them), which later pay,
+ * user-center, role-data and extension calls pass back to the SDK. Role and server fields cached from submitted game data
  * feed the VIP extension calls.
  */
 package com.gartavia.container;
@@ -54,8 +54,8 @@ import org.json.JSONObject;
 public class JuHeSdkContainer_VFive implements IJuHeContainer {
 	
 	/**
-	 * Set only by the SDK login-success callback and passed to pay and role-data uploads; null
-	 * until a login succeeds.
+	 * Set by the SDK login-success callback and passed to pay and role-data uploads; null until a
+	 * login succeeds and again after a logout.
 	 */
 	private String userid_jallaren;
 	/**
@@ -169,6 +169,9 @@ public class JuHeSdkContainer_VFive implements IJuHeContainer {
 			@Override
 			public void onLogoutSuccess() {
 				Log.d("kxd", "onLogoutSuccess");
+				// The logged-out account's id and token are not passed on to later calls.
+				userid_jallaren = null;
+				accesstoken_jallaren = null;
 				// SDK logouts reach the game through the stored login callback; the callbacks
 				// given to doJuHeChannelLogout and doJuHeChannelSwitchAccount are never invoked.
 				if (lcb != null) {

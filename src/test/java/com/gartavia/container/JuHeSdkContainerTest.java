@@ -205,7 +205,8 @@ public class JuHeSdkContainerTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(find(activity.getWindow().getDecorView(), Button.class, "User"));
         container.doJuHeChannelSwitchAccount(null);
-        assertEquals(List.of("init ok", "login " + userId, "logout", "logout"), events);
+        container.doJuHeChannelPay(new JuHePayInfo(), payCb);
+        assertEquals(List.of("init ok", "login " + userId, "logout", "logout", "pay failed -4 not logged in"), events);
     }
 
     @Test
