@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.jallaren.interfaces.JallaRenHttpsResult;
 import com.jallaren.interfaces.JallaRenStrCallBack;
+import com.jallaren.model.JallaRenStatus;
 import com.jallaren.tools.JallaRenAppInfo;
 import com.jallaren.tools.JallaRenHttpsApi;
 
@@ -164,6 +165,7 @@ public class JallaRenTiktokApi {
                     JSONObject obj = successData(data);
                     if (obj != null) {
                         bindTiktok = true;
+                        JallaRenStatus.instance().isBindThirdPlatformAccount = true;
                         callBack.onSuccess(obj.toString());
                     } else {
                         callBack.onFailed(data == null ? "-1" : "-7", message(data), data);

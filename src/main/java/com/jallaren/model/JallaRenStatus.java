@@ -6,7 +6,7 @@ package com.jallaren.model;
 public class JallaRenStatus {
     private static JallaRenStatus mInstance;
 
-    /** True when the login reply's is_bind_third is 1. */
+    /** True when the login reply's is_bind_third is 1, or after a TikTok bind. */
     public boolean isBindThirdPlatformAccount = false;
 
     public static JallaRenStatus instance() {

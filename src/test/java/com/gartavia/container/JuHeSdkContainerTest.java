@@ -315,6 +315,7 @@ public class JuHeSdkContainerTest extends ServerTestBase {
                 Uri.parse("jallarendemo://tiktok/auth?code=tt-bind&state=" + page.getQueryParameter("state"))));
         assertEquals("1019 ok bind success", next(before));
         assertEquals("1018 ok bind", extension(1018, new JSONObject()));
+        assertEquals("1021 fail bind", extension(1021, new JSONObject()));
     }
 
     @Test
