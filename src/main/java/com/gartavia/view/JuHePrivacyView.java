@@ -26,6 +26,9 @@ import org.json.JSONObject;
  */
 public class JuHePrivacyView extends Activity {
 
+    /** Set by the first tap on Agree or Disagree; a second tap before the page closes is ignored. */
+    private boolean answered = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,6 +61,10 @@ public class JuHePrivacyView extends Activity {
         disagree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (answered) {
+                    return;
+                }
+                answered = true;
                 JuHeCommonCb cb = JuHePrivacyCtrl.getInstance().getJuHePrivacyCb();
                 if (cb != null) {
                     cb.onJuHeFail("disagree");
@@ -70,6 +77,10 @@ public class JuHePrivacyView extends Activity {
         agree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (answered) {
+                    return;
+                }
+                answered = true;
                 getSharedPreferences("jh_privacy", Context.MODE_PRIVATE).edit().putBoolean("privacy_ok", true).commit();
                 JuHeCommonCb cb = JuHePrivacyCtrl.getInstance().getJuHePrivacyCb();
                 if (cb != null) {

@@ -125,7 +125,9 @@ public class JuHeScreensTest {
     public void privacyAgreeIsStoredAndSkipsTheViewNextTime() throws Exception {
         JuHePrivacyCtrl.getInstance().checkJuHePrivacy(activity, privacy("1"), cb);
         Activity view = openPrivacyView();
-        find(view.getWindow().getDecorView(), Button.class, "Agree").performClick();
+        Button agree = find(view.getWindow().getDecorView(), Button.class, "Agree");
+        agree.performClick();
+        agree.performClick();
         assertEquals(List.of("ok no permission"), answers);
         assertTrue(activity.getSharedPreferences("jh_privacy", 0).getBoolean("privacy_ok", false));
 
