@@ -60,9 +60,9 @@ public class JuHeOrderCtrl {
                             JSONObject order_info = jo.optJSONObject("data");
                             JSONObject orderInfoJO = new JSONObject();
                             orderInfoJO.put("order_id",order_info.optString("order_id"));
-                            // money and real_money become floats, while status, type and
+                            // money and real_money become doubles, while status, type and
                             // is_sandbox become ints, so "6.00" is sent as 6.0 and "1" as 1.
-                            orderInfoJO.put("money",Float.parseFloat(order_info.optString("money")));
+                            orderInfoJO.put("money",Double.parseDouble(order_info.optString("money")));
                             orderInfoJO.put("unit_name",order_info.optString("unit_name"));
                             orderInfoJO.put("status",Integer.parseInt(order_info.optString("status")));
                             orderInfoJO.put("type",Integer.parseInt(order_info.optString("type")));
@@ -72,7 +72,7 @@ public class JuHeOrderCtrl {
                             orderInfoJO.put("pay_time",order_info.optString("pay_time"));
                             orderInfoJO.put("succ_time",order_info.optString("succ_time"));
                             orderInfoJO.put("merch_id",order_info.optString("merch_id"));
-                            orderInfoJO.put("real_money",Float.parseFloat(order_info.optString("real_money")));
+                            orderInfoJO.put("real_money",Double.parseDouble(order_info.optString("real_money")));
                             orderInfoJO.put("currency",order_info.optString("currency"));
 
                             JuHeShuShuCtrl.instance().track("purchase_success",orderInfoJO);

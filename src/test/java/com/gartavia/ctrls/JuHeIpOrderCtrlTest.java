@@ -93,8 +93,9 @@ public class JuHeIpOrderCtrlTest extends ServerTestBase {
         JuHeOrderCtrl.instance().getOrderInfo(activity, "JH-unknown");
         // A pending order has no real_money yet.
         JuHeOrderCtrl.instance().getOrderInfo(activity, "JH20261224002");
-        JuHeOrderCtrl.instance().getOrderInfo(activity, "JH20261224001");
+        JuHeOrderCtrl.instance().getOrderInfo(activity, "JH20261224003");
         await(() -> TDAnalytics.TRACKED.size() == 2);
         assertEquals(2, TDAnalytics.TRACKED.size());
+        assertEquals(199999.99, new JSONObject(TDAnalytics.TRACKED.get(1)[1]).getDouble("real_money"), 0.001);
     }
 }
