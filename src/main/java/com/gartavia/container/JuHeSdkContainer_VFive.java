@@ -4,8 +4,8 @@
  * registered in doJuHeChannelInit receives the SDK's login, logout and payment results and relays
  * them to the login or pay callback stored most recently, so init must run before login or pay. A
  * successful login fills the user id and token fields (a logout clears them), which later pay,
- * user-center, role-data and extension calls pass back to the SDK. Role and server fields cached from submitted game data
- * feed the VIP extension calls.
+ * user-center, role-data and extension calls pass back to the SDK. Role and server fields cached
+ * from submitted game data feed the VIP extension calls.
  */
 package com.gartavia.container;
 
