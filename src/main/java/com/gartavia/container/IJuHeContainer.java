@@ -34,21 +34,21 @@ public interface IJuHeContainer {
 
     void onPause(Activity activity);
 
-    void onRestart(Activity paramActivity);
+    void onRestart(Activity activity);
 
-    void onResume(Activity paramActivity);
+    void onResume(Activity activity);
 
-    void onStart(Activity paramActivity);
+    void onStart(Activity activity);
 
-    void onStop(Activity paramActivity);
+    void onStop(Activity activity);
 
-    void onDestroy(Activity paramActivity);
+    void onDestroy(Activity activity);
 
     void doJuHeChannelShowGameCenter();
 
     void doJuHeChannelShowFloat();
 
-    void doJuHeChannelShowFloat(Activity paramActivity);
+    void doJuHeChannelShowFloat(Activity activity);
 
     void doJuHeChannelHideFloat();
 
@@ -74,5 +74,5 @@ public interface IJuHeContainer {
 
     void doJuHeChannelExtendsApi(int apiId, JSONObject params, JuHeCommonCb cb);
 
-    void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt);
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 }

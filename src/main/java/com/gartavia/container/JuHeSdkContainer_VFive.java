@@ -241,28 +241,28 @@ public class JuHeSdkContainer_VFive implements IJuHeContainer {
 	}
 
 	@Override
-	public void onRestart(Activity paramActivity) {
-		JallaRenSDK.onRestart(paramActivity);
+	public void onRestart(Activity activity) {
+		JallaRenSDK.onRestart(activity);
 	}
 
 	@Override
-	public void onResume(Activity paramActivity) {
-		JallaRenSDK.onResume(paramActivity);
+	public void onResume(Activity activity) {
+		JallaRenSDK.onResume(activity);
 	}
 
 	@Override
-	public void onStart(Activity paramActivity) {
-		JallaRenSDK.onStart(paramActivity);
+	public void onStart(Activity activity) {
+		JallaRenSDK.onStart(activity);
 	}
 
 	@Override
-	public void onStop(Activity paramActivity) {
-		JallaRenSDK.onStop(paramActivity);
+	public void onStop(Activity activity) {
+		JallaRenSDK.onStop(activity);
 	}
 
 	@Override
-	public void onDestroy(Activity paramActivity) {
-		JallaRenSDK.onDestroy(paramActivity);
+	public void onDestroy(Activity activity) {
+		JallaRenSDK.onDestroy(activity);
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class JuHeSdkContainer_VFive implements IJuHeContainer {
 	}
 
 	@Override
-	public void doJuHeChannelShowFloat(Activity paramActivity) {
+	public void doJuHeChannelShowFloat(Activity activity) {
 		Log.d("kxd", "do jallaren doChannelShowFloat2");
 	}
 
@@ -536,9 +536,9 @@ public class JuHeSdkContainer_VFive implements IJuHeContainer {
 	 * 处理权限申请结果
 	 */
 	@Override
-	public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		Log.d("kxd", "channel onRequestPermissionsResult");
-		JallaRenSDK.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+		JallaRenSDK.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 	
 	/**
