@@ -140,11 +140,11 @@ public class JuHeAgeTipsCtrl {
     }
 
     private boolean checkIsFirstOpenJuHeApp(Activity activity) {
-        SharedPreferences sp_privacy = activity.getSharedPreferences("SJJH_AGE_FIT_STATUS",Context.MODE_PRIVATE);
-        Log.e("kxd","SJJH_AGE_FIT_STATUS, FIRST_OPEN : "+sp_privacy.getBoolean("FIRST_OPEN",true));
-        if(sp_privacy.getBoolean("FIRST_OPEN",true)){
+        SharedPreferences sp_age_fit = activity.getSharedPreferences("SJJH_AGE_FIT_STATUS",Context.MODE_PRIVATE);
+        Log.e("kxd","SJJH_AGE_FIT_STATUS, FIRST_OPEN : "+sp_age_fit.getBoolean("FIRST_OPEN",true));
+        if(sp_age_fit.getBoolean("FIRST_OPEN",true)){
             // commit writes synchronously, so the flag is stored as false before true is returned.
-            sp_privacy.edit().putBoolean("FIRST_OPEN",false).commit();
+            sp_age_fit.edit().putBoolean("FIRST_OPEN",false).commit();
             return true;
         } else {
             return false;

@@ -41,7 +41,7 @@ public class JuHeIpCtrl {
     /**
      * Opened lazily by whichever of save or get runs first, then shared by both.
      */
-    private SharedPreferences sp_privacy;
+    private SharedPreferences sp_ip_info;
     private static final String sp_file_name = "jh_ip_info";
 
     public void getIp(final Activity activity, final JuHeIpInfoCb ipInfoCb) {
@@ -104,17 +104,17 @@ public class JuHeIpCtrl {
      * apply stores asynchronously; the value is already readable from this preferences object.
      */
     private void saveIpInfo(Activity activity, String info) {
-        if(sp_privacy==null) {
-            sp_privacy = activity.getSharedPreferences(sp_file_name, Context.MODE_PRIVATE);
+        if(sp_ip_info==null) {
+            sp_ip_info = activity.getSharedPreferences(sp_file_name, Context.MODE_PRIVATE);
         }
-        sp_privacy.edit().putString("ip_info",info).apply();
+        sp_ip_info.edit().putString("ip_info",info).apply();
     }
 
     private String getIpInfo(Activity activity) {
-        if(sp_privacy==null) {
-            sp_privacy = activity.getSharedPreferences(sp_file_name, Context.MODE_PRIVATE);
+        if(sp_ip_info==null) {
+            sp_ip_info = activity.getSharedPreferences(sp_file_name, Context.MODE_PRIVATE);
         }
-        String info = sp_privacy.getString("ip_info", null);
+        String info = sp_ip_info.getString("ip_info", null);
         Log.e("kxd","sIpInfo,  : "+info);
         return info;
     }
