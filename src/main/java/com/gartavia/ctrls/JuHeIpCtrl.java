@@ -70,7 +70,7 @@ public class JuHeIpCtrl {
         String originStr = "ip"+ip+"timestamp"+timestamp+ "YOUR_IP_AUTH_KEY";
         String sign = JuHeMd5.md5JuHeLowerCase(originStr);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("ip","0");
+        params.put("ip",ip);
         params.put("timestamp",timestamp);
         params.put("sign",sign);
         String param = JuHeWebParamsTools.paramEncode(params);
