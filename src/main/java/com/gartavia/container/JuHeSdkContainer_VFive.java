@@ -213,7 +213,7 @@ public class JuHeSdkContainer_VFive implements IJuHeContainer {
 		// any other value, or null, falls back to the normal login.
 		String loginType = JuHeXmlTools.readJuHeXmlMsg(activity, "channel_config.xml", "Only_Third_Login");
 		Log.d("kxd", "loginType = " + loginType);
-		if (("true").equals(loginType)) {
+		if ("true".equals(loginType)) {
 			JallaRenSDK.geleilogin();
 		} else {
 			JallaRenSDK.login();

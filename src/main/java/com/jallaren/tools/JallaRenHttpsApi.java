@@ -201,8 +201,7 @@ public class JallaRenHttpsApi {
                     is.close();
                     bo.close();
                     // Decodes with the platform default charset, which is UTF-8 on Android.
-                    String result = new String(bo.toByteArray());
-                    return result;
+                    return new String(bo.toByteArray());
                 } else {
                     return null;
                 }
