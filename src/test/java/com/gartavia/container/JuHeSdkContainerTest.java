@@ -42,7 +42,7 @@ import java.util.List;
 
 import testsupport.ServerTestBase;
 
-/** The container's jobs, driven as the aggregation layer drives them, against the server stand-in. */
+/** The container, driven as the aggregation layer drives it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class JuHeSdkContainerTest extends ServerTestBase {
     private final List<String> events = new ArrayList<>();

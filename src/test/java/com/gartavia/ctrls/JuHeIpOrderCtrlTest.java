@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.ServerTestBase;
 
-/** The IP-info and order-report jobs against the server stand-in. */
+/** The IP-info and order-report flows against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class JuHeIpOrderCtrlTest extends ServerTestBase {
     private final String[] answer = new String[1];

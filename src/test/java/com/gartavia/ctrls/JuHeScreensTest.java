@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The age-tips, privacy and UMP consent jobs. */
+/** The age-tips, privacy and UMP consent flows. */
 @RunWith(RobolectricTestRunner.class)
 public class JuHeScreensTest {
     private final List<String> answers = new ArrayList<>();

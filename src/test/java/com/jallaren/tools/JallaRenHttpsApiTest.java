@@ -29,7 +29,7 @@ import java.util.function.Consumer;
 
 import testsupport.ServerTestBase;
 
-/** Every JallaRenHttpsApi call against the server stand-in, grouped by job. */
+/** Every JallaRenHttpsApi call against the server stand-in, grouped by flow. */
 @RunWith(RobolectricTestRunner.class)
 public class JallaRenHttpsApiTest extends ServerTestBase {
     private static final String REDIRECT = "jallarendemo://tiktok/auth";
